@@ -725,6 +725,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mediaPlayer.release();
                 mediaPlayer = null;
             }
+            // The clock stops here and starts again when the next level dialog is closed.
+            if(countDownTimer != null){
+                countDownTimer.cancel();
+            }
             //start winAnswer Audio
             Play("Correct.mp3");
             answerLists.get(index).setBackgroundResource(R.drawable.right_answer);
