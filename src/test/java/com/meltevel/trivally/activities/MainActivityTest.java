@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class MainActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int drawableRes(android.graphics.drawable.Drawable drawable) {
+    static int drawableRes(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }
 
