@@ -39,10 +39,14 @@ public class MainActivityTest {
 
     static final int[] ANSWERS = {R.id.answeroneTextView, R.id.answersecondTextView, R.id.answerthirdTextView, R.id.answerfourTextView};
 
+    /** Ten-minute tracks: a looping player with a short track makes Robolectric's clock crawl. */
+    static void useLongTracks() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+    }
+
     @Before
     public void setUp() {
-        // Ten-minute tracks: a looping player with a short track makes Robolectric's clock crawl.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        useLongTracks();
     }
 
     /** A round as a player starts it: the launcher, then its start button. */

@@ -32,15 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        // Ten-minute tracks: a looping player with a short track makes Robolectric's clock crawl.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MainActivityTest.useLongTracks();
         // On a device Pictures lies under the external storage root; Robolectric puts them apart.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // FileProvider keeps its roots in a static cache that outlives a test's storage folders.

@@ -48,8 +48,7 @@ public class StartActivityTest {
 
     @Before
     public void setUp() {
-        // Ten-minute tracks: a looping player with a short track makes Robolectric's clock crawl.
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        MainActivityTest.useLongTracks();
     }
 
     private static StartActivity open() {
