@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void audio_Actions(){
-        // audio_flag toggles between 0 (sound on) and 1 (muted). Only the effect player existing
-        // at that moment gets its volume changed; the background music player is not touched.
+        // audio_flag toggles between 0 (sound on) and 1 (muted). Both players existing at that
+        // moment get their volume changed, and players made later start muted while it is 1.
         if(audio_flag == 0){
             audioView.setBackgroundResource(0);
             audioImageView.setImageResource(R.drawable.ic_mute);
@@ -430,12 +430,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if(mediaPlayer != null){
              mediaPlayer.setVolume(0,0);
             }
+            if(background_mediaPlayer != null){
+                background_mediaPlayer.setVolume(0,0);
+            }
         }else if(audio_flag == 1){
             audioView.setBackgroundResource(R.drawable.rounded_corner);
             audioImageView.setImageResource(R.drawable.ic_sound);
             audio_flag = 0;
             if(mediaPlayer != null){
                 mediaPlayer.setVolume(1,1);
+            }
+            if(background_mediaPlayer != null){
+                background_mediaPlayer.setVolume(1,1);
             }
         }
     }
@@ -699,6 +705,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // All four answers stay disabled during this 2 s pause so a second tap can't start another
         // check. quizDialog enables them again for the next question.
+        // The clock stops at the tap and starts again when the next level dialog is closed.
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
         final CountDownTimer setCorrectAnswer = new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long l) {
@@ -724,10 +734,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mediaPlayer.stop();
                 mediaPlayer.release();
                 mediaPlayer = null;
-            }
-            // The clock stops here and starts again when the next level dialog is closed.
-            if(countDownTimer != null){
-                countDownTimer.cancel();
             }
             //start winAnswer Audio
             Play("Correct.mp3");
@@ -800,6 +806,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // question_level is 15 only after the last question was answered.
         if(question_level == 15){
             congratulationImageView.setVisibility(View.VISIBLE);
+            // No question is left for a reward to count.
+            ivReward.setVisibility(View.GONE);
             gameEndTextView.setText("مبروك قد ربحت المليون!");
             gameEndTextView.setTextSize(26);
         }else{
@@ -950,6 +958,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             long end = descriptor.getLength();
              mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            descriptor.close();
+            if(audio_flag == 1){
+                mediaPlayer.setVolume(0,0);
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
         }catch (Exception ex){
@@ -967,6 +979,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             long end = descriptor.getLength();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            descriptor.close();
+            if(audio_flag == 1){
+                mediaPlayer.setVolume(0,0);
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
 
@@ -980,11 +996,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void loseAudio(){
         Log.e("audioOrder","loseMp3");
         try {
+            if(mediaPlayer != null){
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             AssetFileDescriptor descriptor = getAssets().openFd("Lose.mp3");
             long start = descriptor.getStartOffset();
             long end = descriptor.getLength();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            descriptor.close();
+            if(audio_flag == 1){
+                mediaPlayer.setVolume(0,0);
+            }
             mediaPlayer.prepare();
             mediaPlayer.start();
         }catch (Exception ex){
@@ -995,11 +1020,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void winMillionAudio(){
         Log.e("audioOrder","loseMp3");
         try {
+            if(mediaPlayer != null){
+                mediaPlayer.stop();
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             AssetFileDescriptor descriptor = getAssets().openFd("WinMillion.mp3");
             long start = descriptor.getStartOffset();
             long end = descriptor.getLength();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            descriptor.close();
+            if(audio_flag == 1){
+                mediaPlayer.setVolume(0,0);
+            }
             mediaPlayer.prepare();
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
@@ -1080,6 +1114,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // wrong answer, or onStop.
             background_mediaPlayer = new MediaPlayer();
             background_mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            descriptor.close();
+            if(audio_flag == 1){
+                background_mediaPlayer.setVolume(0,0);
+            }
             background_mediaPlayer.prepare();
             background_mediaPlayer.setLooping(true);
             background_mediaPlayer.start();

@@ -262,7 +262,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     private void share_Action() {
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("image/*");
+        intent.setType("text/plain");
         String shareBody = "حمل لعبة المليون مجانا https://play.google.com/store/apps/details?id=com.meltevel.trivally";
         intent.putExtra(Intent.EXTRA_TEXT, shareBody);
         startActivity(intent);
@@ -332,6 +332,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
             //setDataSource must be called to configure the MediaPlayer
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            descriptor.close();
+            // Music that starts again after a stop keeps the mute the player chose.
+            if (audio_flag == 1) {
+                mediaPlayer.setVolume(0, 0);
+            }
             // Looping keeps the music going until onStop releases the player.
             mediaPlayer.setLooping(true);
 
@@ -347,25 +352,26 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * A new player is created on every resume. The one from the previous resume was released in
-     * onStop.
+     * A new player is created on a resume after onStop released the previous one. A resume after
+     * a pause alone, as under the permission dialog, keeps the one that is playing.
      */
     @Override
     protected void onResume() {
         super.onResume();
         //get the sound file named "Main.mp3" from the assets folder
-        Play("Main.mp3");
+        if (mediaPlayer == null) {
+            Play("Main.mp3");
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         Log.e("****", "stop");
-        // After release the field still refers to the released player until the next onResume
-        // replaces it.
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
 
     }

@@ -39,14 +39,18 @@ public class MainActivityTest {
 
     static final int[] ANSWERS = {R.id.answeroneTextView, R.id.answersecondTextView, R.id.answerthirdTextView, R.id.answerfourTextView};
 
-    /** Ten-minute tracks: a looping player with a short track makes Robolectric's clock crawl. */
-    static void useLongTracks() {
+    /**
+     * Ten-minute tracks, as a looping player with a short track makes Robolectric's clock crawl, and
+     * full volume at creation, as on a device.
+     */
+    static void setUpPlayers() {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> player.setVolume(1, 1));
     }
 
     @Before
     public void setUp() {
-        useLongTracks();
+        setUpPlayers();
     }
 
     /** A round as a player starts it: the launcher, then its start button. */
@@ -141,9 +145,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theClockStopsOnARightAnswerUntilTheNextQuestion() {
+    public void theClockStopsOnceARightAnswerIsTappedUntilTheNextQuestion() {
         MainActivity activity = startRound();
-        answer(activity, rightIndex(0));
+        click(activity, R.id.closeBtnView);
+        idle(39000);
+        click(activity, ANSWERS[rightIndex(0)]);
         idle(60000);
         assertEquals(View.VISIBLE, visibility(activity, R.id.questionDialog));
         assertEquals(View.GONE, visibility(activity, R.id.resultView));
@@ -250,16 +256,23 @@ public class MainActivityTest {
     public void muteTogglesIconBackgroundAndVolume() {
         MainActivity activity = startRound();
         click(activity, R.id.closeBtnView);
-        click(activity, R.id.answeroneTextView);
+        click(activity, ANSWERS[rightIndex(0)]);
         click(activity, R.id.audioView);
         assertEquals(R.drawable.ic_mute, imageRes(activity, R.id.audioImageView));
         assertNull(activity.findViewById(R.id.audioView).getBackground());
         assertEquals(0f, shadowOf(activity.mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(0f, shadowOf(activity.background_mediaPlayer).getLeftVolume(), 0f);
+
+        // the sounds and music that start later stay muted
+        idle(2000);
+        assertEquals(0f, shadowOf(activity.mediaPlayer).getLeftVolume(), 0f);
+        click(activity, R.id.closeBtnView);
+        assertEquals(0f, shadowOf(activity.background_mediaPlayer).getLeftVolume(), 0f);
 
         click(activity, R.id.audioView);
         assertEquals(R.drawable.ic_sound, imageRes(activity, R.id.audioImageView));
         assertEquals(R.drawable.rounded_corner, drawableRes(activity.findViewById(R.id.audioView).getBackground()));
-        assertEquals(1f, shadowOf(activity.mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(1f, shadowOf(activity.background_mediaPlayer).getLeftVolume(), 0f);
     }
 
     @Test
@@ -272,6 +285,8 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(activity, R.id.congratulationImageView));
         assertEquals("مبروك قد ربحت المليون!", text(activity, R.id.gameEndTextView));
         assertEquals("$1000000", text(activity, R.id.scoreResultView));
+        // no question is left for a reward to count
+        assertEquals(View.GONE, visibility(activity, R.id.ivReward));
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(activity.mediaPlayer).getState());
     }
 

@@ -38,7 +38,7 @@ public class ResultDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        MainActivityTest.useLongTracks();
+        MainActivityTest.setUpPlayers();
         // On a device Pictures lies under the external storage root; Robolectric puts them apart.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         // FileProvider keeps its roots in a static cache that outlives a test's storage folders.

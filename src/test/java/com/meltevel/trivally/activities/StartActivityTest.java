@@ -3,6 +3,7 @@ package com.meltevel.trivally.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class StartActivityTest {
 
     @Before
     public void setUp() {
-        MainActivityTest.useLongTracks();
+        MainActivityTest.setUpPlayers();
     }
 
     private static StartActivity open() {
@@ -85,6 +86,10 @@ public class StartActivityTest {
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
 
+        // a pause without a stop, as under the permission dialog, keeps the one player going
+        controller.pause().resume();
+        assertSame(music, activity.mediaPlayer);
+
         controller.pause().stop();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
@@ -118,11 +123,15 @@ public class StartActivityTest {
 
     @Test
     public void muteTogglesIconBackgroundAndVolume() {
-        StartActivity activity = open();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity activity = controller.get();
         ImageView icon = activity.findViewById(R.id.audioImageView);
         activity.audioView.performClick();
         assertEquals(R.drawable.ic_mute, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertNull(activity.audioView.getBackground());
+        assertEquals(0f, shadowOf(activity.mediaPlayer).getLeftVolume(), 0f);
+        // the music that starts again after a stop, e.g. back from sharing, stays muted
+        controller.pause().stop().restart().start().resume();
         assertEquals(0f, shadowOf(activity.mediaPlayer).getLeftVolume(), 0f);
 
         activity.audioView.performClick();
