@@ -148,24 +148,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         answerLists.add(answerfourTextView);
     }
     private void initMainUI(){
-        homeView = (LinearLayout) findViewById(R.id.homeView);
-        audioView = (LinearLayout) findViewById(R.id.audioView);
-        callView = (LinearLayout) findViewById(R.id.callView);
-        groupView = (LinearLayout) findViewById(R.id.groupView);
-        removeView = (LinearLayout) findViewById(R.id.removeanswerView);
-        transparentView = (LinearLayout) findViewById(R.id.transparentView);
-        adcontainView = (LinearLayout) findViewById(R.id.adcontainView);
+        homeView = findViewById(R.id.homeView);
+        audioView = findViewById(R.id.audioView);
+        callView = findViewById(R.id.callView);
+        groupView = findViewById(R.id.groupView);
+        removeView = findViewById(R.id.removeanswerView);
+        transparentView = findViewById(R.id.transparentView);
+        adcontainView = findViewById(R.id.adcontainView);
 
-        homeImageView = (ImageView) findViewById(R.id.homeImagView);
-        audioImageView = (ImageView) findViewById(R.id.audioImageView);
-        callImageView = (ImageView) findViewById(R.id.callImageView);
-        groupImageView = (ImageView) findViewById(R.id.groupImageView);
-        removeTextView = (TextView) findViewById(R.id.removeTextView);
-        scoreTextView = (TextView) findViewById(R.id.scoreTextView);
-        timerTextView = (TextView) findViewById(R.id.timerText);
-        circleProgressView = (CircleProgressView)findViewById(R.id.circleView);
+        homeImageView = findViewById(R.id.homeImagView);
+        audioImageView = findViewById(R.id.audioImageView);
+        callImageView = findViewById(R.id.callImageView);
+        groupImageView = findViewById(R.id.groupImageView);
+        removeTextView = findViewById(R.id.removeTextView);
+        scoreTextView = findViewById(R.id.scoreTextView);
+        timerTextView = findViewById(R.id.timerText);
+        circleProgressView = findViewById(R.id.circleView);
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The banner becomes visible only once an ad has loaded.
@@ -177,35 +177,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
     }
     private void initQuestionLevelUI(){
-        questionDialog = (LinearLayout)findViewById(R.id.questionDialog);
-        closeImageView = (ImageView) findViewById(R.id.closeBtnView);
-        questionImageView = (ImageView) findViewById(R.id.questionDialogView);
+        questionDialog = findViewById(R.id.questionDialog);
+        closeImageView = findViewById(R.id.closeBtnView);
+        questionImageView = findViewById(R.id.questionDialogView);
     }
     private void initEndUI(){
-        resultView = (ConstraintLayout)findViewById(R.id.resultView);
-        shareResultBtn = (ImageView) findViewById(R.id.shareResultButton);
+        resultView = findViewById(R.id.resultView);
+        shareResultBtn = findViewById(R.id.shareResultButton);
         ivReward = findViewById(R.id.ivReward);
-        backhomeButton = (ImageView) findViewById(R.id.backtoHomeButton);
-        congratulationImageView = (ImageView)findViewById(R.id.congratulationImageView);
-        gameEndTextView = (TextView)findViewById(R.id.gameEndTextView);
+        backhomeButton = findViewById(R.id.backtoHomeButton);
+        congratulationImageView = findViewById(R.id.congratulationImageView);
+        gameEndTextView = findViewById(R.id.gameEndTextView);
     }
     private void initQuestionUI(){
-        questionView = (TextView)findViewById(R.id.questionView);
-        answeroneTextView = (TextView)findViewById(R.id.answeroneTextView);
-        answersecondTextView = (TextView)findViewById(R.id.answersecondTextView);
-        answerthirdTextView = (TextView)findViewById(R.id.answerthirdTextView);
-        answerfourTextView = (TextView)findViewById(R.id.answerfourTextView);
-        scoreResultTextView = (TextView)findViewById(R.id.scoreResultView);
+        questionView = findViewById(R.id.questionView);
+        answeroneTextView = findViewById(R.id.answeroneTextView);
+        answersecondTextView = findViewById(R.id.answersecondTextView);
+        answerthirdTextView = findViewById(R.id.answerthirdTextView);
+        answerfourTextView = findViewById(R.id.answerfourTextView);
+        scoreResultTextView = findViewById(R.id.scoreResultView);
     }
     private void initCommunityUI(){
         cm_answerLists = new ArrayList<>();
         cm_percentageLists = new ArrayList<>();
-        cm_View = (LinearLayout)findViewById(R.id.communityVIew);
-        defaultheightView = (LinearLayout)findViewById(R.id.defaultheightView);
-        cm_answer1PrTextView = (TextView)findViewById(R.id.answer1prView);
-        cm_answer2PrTextView = (TextView)findViewById(R.id.answer2prView);
-        cm_answer3PrTextView = (TextView)findViewById(R.id.answer3prView);
-        cm_answer4PrTextView = (TextView)findViewById(R.id.answer4prView);
+        cm_View = findViewById(R.id.communityVIew);
+        defaultheightView = findViewById(R.id.defaultheightView);
+        cm_answer1PrTextView = findViewById(R.id.answer1prView);
+        cm_answer2PrTextView = findViewById(R.id.answer2prView);
+        cm_answer3PrTextView = findViewById(R.id.answer3prView);
+        cm_answer4PrTextView = findViewById(R.id.answer4prView);
 
         // The same order applies here: index i belongs to answer i+1.
         cm_percentageLists.add(cm_answer1PrTextView);
@@ -213,17 +213,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         cm_percentageLists.add(cm_answer3PrTextView);
         cm_percentageLists.add(cm_answer4PrTextView);
 
-        cm_answer1View = (TextView)findViewById(R.id.answer1View);
-        cm_answer2View = (TextView)findViewById(R.id.answer2View);
-        cm_answer3View = (TextView)findViewById(R.id.answer3View);
-        cm_answer4View = (TextView)findViewById(R.id.answer4View);
+        cm_answer1View = findViewById(R.id.answer1View);
+        cm_answer2View = findViewById(R.id.answer2View);
+        cm_answer3View = findViewById(R.id.answer3View);
+        cm_answer4View = findViewById(R.id.answer4View);
 
         cm_answerLists.add(cm_answer1View);
         cm_answerLists.add(cm_answer2View);
         cm_answerLists.add(cm_answer3View);
         cm_answerLists.add(cm_answer4View);
 
-        cm_closeBtn = (ImageView)findViewById(R.id.communityClose);
+        cm_closeBtn = findViewById(R.id.communityClose);
         cm_closeBtn.setOnClickListener(this);
 
         // This is the pixel height of a chart bar at 100 percent.
@@ -232,10 +232,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
     private void initFriendCallUI(){
-        fr_View = (LinearLayout)findViewById(R.id.fr_View);
-        fr_answerTextView = (TextView)findViewById(R.id.fr_answerTextView);
-        fr_titleTextView = (TextView)findViewById(R.id.fr_titleTextView);
-        fr_ClostBtn = (ImageView)findViewById(R.id.fr_ClostBtn);
+        fr_View = findViewById(R.id.fr_View);
+        fr_answerTextView = findViewById(R.id.fr_answerTextView);
+        fr_titleTextView = findViewById(R.id.fr_titleTextView);
+        fr_ClostBtn = findViewById(R.id.fr_ClostBtn);
         fr_ClostBtn.setOnClickListener(this);
     }
 
