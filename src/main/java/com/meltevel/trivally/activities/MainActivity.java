@@ -383,8 +383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // isRewardShowOnce is never cleared here, so later result dialogs hide the
                     // reward button. A new rewarded ad is loaded for the next use.
                     score = AppData.getInstance().scoreLists[question_level];
-                    String ss = "$" + String.valueOf(score);
-                    scoreTextView.setText(ss);
+                    scoreTextView.setText("$" + String.valueOf(score));
                     question_level++;
                     if (question_level < 15) {
                         quizDialog();
@@ -487,8 +486,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The right answer always gets 65 to 99 percent.
         int n1 = 65 + ran1.nextInt(35);
 
-        int chartheight = bar_height;
-        float density = getResources().getDisplayMetrics().density;
         for(int i = 0; i < 4; i++){
             int answer_index = i+1;
             // rightAnswer is 1-based, so it is compared with i+1. The bar, label and answer lists
@@ -499,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Each wrong answer draws 0 to 39 percent, so the four figures need not add up to
                 // 100. Bar height is bar_height scaled by the percentage with integer division,
                 // e.g. 300 px at 37 percent gives 111 px.
-                int height = chartheight*n2/100;
+                int height = bar_height*n2/100;
 
                 cm_percentageLists.get(i).setText(String.valueOf(n2)+"%");
 
@@ -508,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 cm_answerLists.get(i).setLayoutParams(params);
 
             }else{
-                int height = chartheight*n1/100;
+                int height = bar_height*n1/100;
                 cm_percentageLists.get(i).setText(String.valueOf(n1)+"%");
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cm_answerLists.get(i).getLayoutParams();
@@ -709,7 +706,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(countDownTimer != null){
             countDownTimer.cancel();
         }
-        final CountDownTimer setCorrectAnswer = new CountDownTimer(2000, 1000) {
+        new CountDownTimer(2000, 1000) {
             @Override
             public void onTick(long l) {
 
@@ -742,8 +739,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // level just answered. Reaching 15 means every question was answered, which leads to
             // the win screen instead of another question.
             score = AppData.getInstance().scoreLists[question_level];
-            String ss = "$" + String.valueOf(score);
-            scoreTextView.setText(ss);
+            scoreTextView.setText("$" + String.valueOf(score));
             question_level++;
             if(question_level < 15){
                 quizDialog();
@@ -768,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             answerLists.get(question.getRightanswer()-1).setBackgroundResource(R.drawable.right_answer);
             // The interstitial is requested after 2 s and the result dialog opens after 3 s. Both
             // timers count from the same moment.
-            CountDownTimer ad_timer = new CountDownTimer(2000,1000) {
+            new CountDownTimer(2000,1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -781,7 +777,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }.start();
 
 
-            CountDownTimer showResultDialog = new CountDownTimer(3000,1000) {
+            new CountDownTimer(3000,1000) {
                 @Override
                 public void onTick(long l) {
 
@@ -818,8 +814,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         transparentView.setVisibility(View.VISIBLE);
         resultView.setVisibility(View.VISIBLE);
 
-        String ss = "$" + String.valueOf(score);
-        scoreResultTextView.setText(ss);
+        scoreResultTextView.setText("$" + String.valueOf(score));
     }
     private void share_Action(){
         Bitmap bm = ScreenShott.getInstance().takeScreenShotOfView(resultView);
@@ -860,11 +855,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .getPath();
         File dir = new File(finalPath + "/" + directoryName);
         dir.mkdirs();
-        Random generator = new Random();
-        int n = 10000;
-        n = generator.nextInt(n);
-        String fname = fileName;
-        File file = new File(dir, fname);
+        File file = new File(dir, fileName);
         if (file.exists())
             file.delete();
         try {
@@ -932,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }else{
                     circleProgressView.setBarColor(getResources().getColor(R.color.white));
                 }
-                circleProgressView.setValue(new Float(progress));
+                circleProgressView.setValue((float) progress);
                 timerTextView.setText(String.valueOf(timeValue));
             }
 
@@ -1146,7 +1137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     }
     private void showloseAudioAfter2sec(){
-        CountDownTimer audio_time = new CountDownTimer(2000,1000) {
+        new CountDownTimer(2000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
 
