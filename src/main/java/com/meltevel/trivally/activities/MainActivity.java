@@ -481,10 +481,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Question question = AppData.getInstance().questionData.get(question_level);
         int rightAnswer = question.getRightanswer();
 
-        Random ran1 = new Random();
+        Random random = new Random();
 
         // The right answer always gets 65 to 99 percent.
-        int n1 = 65 + ran1.nextInt(35);
+        int rightPercentage = 65 + random.nextInt(35);
 
         for(int i = 0; i < 4; i++){
             int answer_index = i+1;
@@ -492,21 +492,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // share the same index order.
             if(answer_index != rightAnswer){
                 // each wrong answer gets its own random share
-                int n2 = 0 + ran1.nextInt(40);
+                int wrongPercentage = 0 + random.nextInt(40);
                 // Each wrong answer draws 0 to 39 percent, so the four figures need not add up to
                 // 100. Bar height is bar_height scaled by the percentage with integer division,
                 // e.g. 300 px at 37 percent gives 111 px.
-                int height = bar_height*n2/100;
+                int height = bar_height*wrongPercentage/100;
 
-                cm_percentageLists.get(i).setText(String.valueOf(n2)+"%");
+                cm_percentageLists.get(i).setText(String.valueOf(wrongPercentage)+"%");
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cm_answerLists.get(i).getLayoutParams();
                 params.height = height;
                 cm_answerLists.get(i).setLayoutParams(params);
 
             }else{
-                int height = bar_height*n1/100;
-                cm_percentageLists.get(i).setText(String.valueOf(n1)+"%");
+                int height = bar_height*rightPercentage/100;
+                cm_percentageLists.get(i).setText(String.valueOf(rightPercentage)+"%");
 
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cm_answerLists.get(i).getLayoutParams();
                 params.height = height;
@@ -536,11 +536,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int[] exclude = {rightAnswer-1};
 
         // keep the right answer and one random wrong answer visible
-        int nW3 = getRandomWithExclusion(rand, 0, 3, exclude);
+        int keptWrongAnswer = getRandomWithExclusion(rand, 0, 3, exclude);
         // Exactly two of the four answers are hidden: every one except the right answer and the
         // drawn wrong one.
         for (int i = 0; i < answerLists.size(); i++) {
-            if (i != nW3 && i != rightAnswer-1) {
+            if (i != keptWrongAnswer && i != rightAnswer-1) {
                 answerLists.get(i).setVisibility(View.INVISIBLE);
             }else{
                 Log.e("rightanswer", String.valueOf(i));
@@ -946,9 +946,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // swallowed and no sound plays.
             AssetFileDescriptor descriptor = getAssets().openFd(fileName);
             long start = descriptor.getStartOffset();
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
              mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, length);
             descriptor.close();
             if(audio_flag == 1){
                 mediaPlayer.setVolume(0,0);
@@ -967,9 +967,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // If anything in this block throws, the delayed lose sound is skipped as well.
             AssetFileDescriptor descriptor = getAssets().openFd("Incorrect.mp3");
             long start = descriptor.getStartOffset();
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, length);
             descriptor.close();
             if(audio_flag == 1){
                 mediaPlayer.setVolume(0,0);
@@ -994,9 +994,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             AssetFileDescriptor descriptor = getAssets().openFd("Lose.mp3");
             long start = descriptor.getStartOffset();
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, length);
             descriptor.close();
             if(audio_flag == 1){
                 mediaPlayer.setVolume(0,0);
@@ -1018,9 +1018,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             AssetFileDescriptor descriptor = getAssets().openFd("WinMillion.mp3");
             long start = descriptor.getStartOffset();
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, length);
             descriptor.close();
             if(audio_flag == 1){
                 mediaPlayer.setVolume(0,0);
@@ -1100,11 +1100,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             AssetFileDescriptor descriptor = getAssets().openFd(fileName);
             long start = descriptor.getStartOffset();
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
             // This player loops until it is stopped in close_Action, back_Action, checkAnswer on a
             // wrong answer, or onStop.
             background_mediaPlayer = new MediaPlayer();
-            background_mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, end);
+            background_mediaPlayer.setDataSource(descriptor.getFileDescriptor(),start, length);
             descriptor.close();
             if(audio_flag == 1){
                 background_mediaPlayer.setVolume(0,0);

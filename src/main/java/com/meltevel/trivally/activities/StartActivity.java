@@ -324,14 +324,13 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             // The asset sits inside the APK file, so the player needs the start offset and length,
             // not just the descriptor.
             long start = descriptor.getStartOffset();
-            // This is a length, which is what the third argument of setDataSource expects.
-            long end = descriptor.getLength();
+            long length = descriptor.getLength();
 
             //create a MediaPlayer
             mediaPlayer = new MediaPlayer();
 
             //setDataSource must be called to configure the MediaPlayer
-            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, end);
+            mediaPlayer.setDataSource(descriptor.getFileDescriptor(), start, length);
             descriptor.close();
             // Music that starts again after a stop keeps the mute the player chose.
             if (audio_flag == 1) {
@@ -387,14 +386,14 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // Check if the READ_EXTERNAL_STORAGE / WRITE_EXTERNAL_STORAGE is not granted
         // If the permission is not granted
         // Then display dialog to the user
-        int getpermission = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int readPermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        int othermission = ContextCompat.checkSelfPermission(getApplicationContext(),
+        int writePermission = ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         // If either permission is missing, both are requested together.
-        if (getpermission != PackageManager.PERMISSION_GRANTED ||
-                othermission != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission != PackageManager.PERMISSION_GRANTED ||
+                writePermission != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,
                     new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
